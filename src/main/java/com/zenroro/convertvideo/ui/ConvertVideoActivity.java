@@ -416,6 +416,10 @@ public class ConvertVideoActivity extends BaseActivity {
         loadNativeBannerAd();
     }
 
+    public Object onRetainNonConfigurationInstance() {
+        return this.videoSession;
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_done, menu);
