@@ -58,7 +58,7 @@ public class ChooseVideoActivity extends BaseActivity {
             public void onError(Ad ad, AdError adError) {
                 try {
                     findViewById(R.id.txtLoading).setVisibility(View.GONE);
-                    findViewById(R.id.loadFailed).setVisibility(View.GONE);
+                    findViewById(R.id.loadFailed).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

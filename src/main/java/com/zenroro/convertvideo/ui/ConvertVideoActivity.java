@@ -48,15 +48,14 @@ import java.util.concurrent.TimeUnit;
 
 public class ConvertVideoActivity extends BaseActivity {
     /**
-     * These static fields are shared by every instance and read through the class by
-     * PlaybackHandler. onCreate resets isPlaying because the static value outlives an earlier
-     * instance.
+     * isPlaying is static, shared by every instance and read through the class by
+     * PlaybackHandler. onCreate resets it because the static value outlives an earlier instance.
      */
     public static Boolean isPlaying = Boolean.FALSE;
     public TextView leftPointer;
     public TextView rightPointer;
-    public static View playButton;
-    public static VideoSliceSeekBar seekBar;
+    public View playButton;
+    public VideoSliceSeekBar seekBar;
     public TextView totalDurationView;
     public MediaPlayer mediaPlayer;
     public PlaybackHandler playbackHandler;
@@ -73,7 +72,7 @@ public class ConvertVideoActivity extends BaseActivity {
     public int startTime;
     public int duration;
 
-    public static VideoView videoView;
+    public VideoView videoView;
 
     public ConvertVideoActivity() {
         // a player is created here but not kept; the prepared one is stored later
@@ -170,7 +169,7 @@ public class ConvertVideoActivity extends BaseActivity {
             public void onError(Ad ad, AdError adError) {
                 try {
                     findViewById(R.id.txtLoading).setVisibility(View.GONE);
-                    findViewById(R.id.loadFailed).setVisibility(View.GONE);
+                    findViewById(R.id.loadFailed).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -349,6 +348,7 @@ public class ConvertVideoActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 playButton.setBackgroundResource(R.drawable.ic_play);
+                isPlaying = Boolean.FALSE;
             }
         });
     }
@@ -365,10 +365,10 @@ public class ConvertVideoActivity extends BaseActivity {
     }
 
     public final void togglePlayback() {
-        // Pausing blocks slice edits and clears the playback marker.
+        // Pausing unblocks slice edits and clears the playback marker; playing blocks them.
         if (videoView.isPlaying()) {
             videoView.pause();
-            seekBar.setSliceBlocked(true);
+            seekBar.setSliceBlocked(false);
             seekBar.clearPlaybackProgress();
             return;
         }
@@ -376,6 +376,7 @@ public class ConvertVideoActivity extends BaseActivity {
         // then tracks it.
         videoView.seekTo(seekBar.getLeftProgress());
         videoView.start();
+        seekBar.setSliceBlocked(true);
         seekBar.setPlaybackProgress(seekBar.getLeftProgress());
         playbackHandler.scheduleUpdate();
     }
@@ -534,7 +535,7 @@ public class ConvertVideoActivity extends BaseActivity {
             String str = "Vid";
             try {
                 // Known extensions are removed from the file name. If that throws, "Vid" is used.
-                str = new File(s).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                str = new File(s).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             } catch (Exception ignored) {
             }
             // For example, ".../Convert_clip_<millis>.mkv". The millisecond stamp keeps repeated
@@ -590,12 +591,12 @@ public class ConvertVideoActivity extends BaseActivity {
 
         public void handleMessage(Message message) {
             this.pending = false;
-            ConvertVideoActivity.seekBar.setPlaybackProgress(ConvertVideoActivity.videoView.getCurrentPosition());
+            ConvertVideoActivity.this.seekBar.setPlaybackProgress(ConvertVideoActivity.this.videoView.getCurrentPosition());
             // While the video plays and is before the right thumb, the position refreshes every 50
             // ms.
-            if (ConvertVideoActivity.videoView.isPlaying() && ConvertVideoActivity.videoView.getCurrentPosition() < ConvertVideoActivity.seekBar.getRightProgress()) {
+            if (ConvertVideoActivity.this.videoView.isPlaying() && ConvertVideoActivity.this.videoView.getCurrentPosition() < ConvertVideoActivity.this.seekBar.getRightProgress()) {
                 try {
-                    ((TextView) findViewById(R.id.dCurrent)).setText("" + ConvertVideoActivity.formatTime(ConvertVideoActivity.videoView.getCurrentPosition(), true));
+                    ((TextView) findViewById(R.id.dCurrent)).setText("" + ConvertVideoActivity.formatTime(ConvertVideoActivity.this.videoView.getCurrentPosition(), true));
                 } catch (Exception ignored) {
                 }
                 postDelayed(this.tickRunnable, 50);
@@ -603,13 +604,14 @@ public class ConvertVideoActivity extends BaseActivity {
             }
             // Reaching the right thumb pauses playback. Either way, the slice is unblocked and the
             // marker cleared.
-            if (ConvertVideoActivity.videoView.isPlaying()) {
-                ConvertVideoActivity.videoView.pause();
-                ConvertVideoActivity.playButton.setVisibility(View.VISIBLE);
+            if (ConvertVideoActivity.this.videoView.isPlaying()) {
+                ConvertVideoActivity.this.videoView.pause();
+                ConvertVideoActivity.this.playButton.setVisibility(View.VISIBLE);
+                ConvertVideoActivity.this.playButton.setBackgroundResource(R.drawable.ic_play);
                 ConvertVideoActivity.isPlaying = Boolean.FALSE;
             }
-            ConvertVideoActivity.seekBar.setSliceBlocked(false);
-            ConvertVideoActivity.seekBar.clearPlaybackProgress();
+            ConvertVideoActivity.this.seekBar.setSliceBlocked(false);
+            ConvertVideoActivity.this.seekBar.clearPlaybackProgress();
         }
     }
 }

@@ -44,7 +44,7 @@ public class ConvertTest {
 
     private static ConvertVideoActivity openPrepared(File file) throws Exception {
         ConvertVideoActivity activity = TestMedia.open(file).get();
-        TestMedia.prepare(3000);
+        TestMedia.prepare(activity, 3000);
         return activity;
     }
 
@@ -56,7 +56,7 @@ public class ConvertTest {
     @Test
     public void convertsTheTrimmedRangeAndListsTheResult() throws Exception {
         ConvertVideoActivity activity = openPrepared(TestMedia.clip(folder.getRoot(), "clip.mkv"));
-        ConvertVideoActivity.seekBar.setLeftProgress(1000);
+        activity.seekBar.setLeftProgress(1000);
         ((ViewGroup) activity.findViewById(R.id.segmentedConvertVideo)).getChildAt(1).performClick();
         convert(activity);
 
@@ -83,7 +83,7 @@ public class ConvertTest {
         assertEquals("Video format already in .avi", ShadowToast.getTextOfLatestToast());
 
         ConvertVideoActivity activity = openPrepared(TestMedia.clip(folder.getRoot(), "clip.mp4"));
-        ConvertVideoActivity.seekBar.setLeftProgress(3000);
+        activity.seekBar.setLeftProgress(3000);
         convert(activity);
         assertEquals("Select Duration Wrong..", ShadowToast.getTextOfLatestToast());
 

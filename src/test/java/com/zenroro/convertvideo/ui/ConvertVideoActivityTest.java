@@ -53,10 +53,10 @@ public class ConvertVideoActivityTest {
     public void opensTheClipAndSelectsAllOfItOncePrepared() throws Exception {
         ConvertVideoActivity activity = openClip();
         assertEquals("clip.mp4", text(activity, R.id.textfilename));
-        assertEquals(new File(folder.getRoot(), "clip.mp4").getPath(), shadowOf(ConvertVideoActivity.videoView).getVideoPath());
+        assertEquals(new File(folder.getRoot(), "clip.mp4").getPath(), shadowOf(activity.videoView).getVideoPath());
         assertEquals(View.GONE, activity.findViewById(R.id.txtLoading).getVisibility());
 
-        TestMedia.prepare(3000);
+        TestMedia.prepare(activity, 3000);
         assertEquals("00:00", text(activity, R.id.left_pointer));
         assertEquals("00:03", text(activity, R.id.right_pointer));
         assertEquals("00:03", text(activity, R.id.dTotal));
@@ -67,8 +67,8 @@ public class ConvertVideoActivityTest {
     @Test
     public void draggingTheLeftThumbMovesTheStartAndTheTotal() throws Exception {
         ConvertVideoActivity activity = openClip();
-        TestMedia.prepare(3000);
-        VideoSliceSeekBar bar = ConvertVideoActivity.seekBar;
+        TestMedia.prepare(activity, 3000);
+        VideoSliceSeekBar bar = activity.seekBar;
         touch(bar, MotionEvent.ACTION_DOWN, 0);
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
         assertEquals(VideoSliceSeekBar.SELECT_THUMB_LEFT, bar.getSelectedThumb());
@@ -80,31 +80,31 @@ public class ConvertVideoActivityTest {
         assertEquals("00:01", text(activity, R.id.left_pointer));
         assertEquals("00:01", text(activity, R.id.dTotal));
         // The preview follows the dragged left thumb.
-        assertEquals(1500, ConvertVideoActivity.videoView.getCurrentPosition());
+        assertEquals(1500, activity.videoView.getCurrentPosition());
     }
 
     @Test
     public void playTogglesAndStopsAtTheRightThumb() throws Exception {
         ConvertVideoActivity activity = openClip();
-        TestMedia.prepare(3000);
-        View play = ConvertVideoActivity.playButton;
+        TestMedia.prepare(activity, 3000);
+        View play = activity.playButton;
 
         play.performClick();
         assertTrue(ConvertVideoActivity.isPlaying);
-        assertTrue(ConvertVideoActivity.videoView.isPlaying());
+        assertTrue(activity.videoView.isPlaying());
         assertEquals(R.drawable.ic_pause, iconOf(play));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:00", text(activity, R.id.dCurrent));
 
         play.performClick();
         assertFalse(ConvertVideoActivity.isPlaying);
-        assertFalse(ConvertVideoActivity.videoView.isPlaying());
+        assertFalse(activity.videoView.isPlaying());
         assertEquals(R.drawable.ic_play, iconOf(play));
 
         play.performClick();
-        ConvertVideoActivity.videoView.seekTo(3000);
+        activity.videoView.seekTo(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(ConvertVideoActivity.videoView.isPlaying());
+        assertFalse(activity.videoView.isPlaying());
         assertFalse(ConvertVideoActivity.isPlaying);
     }
 
@@ -127,8 +127,8 @@ public class ConvertVideoActivityTest {
     @Test
     public void rotationKeepsTheSession() throws Exception {
         ActivityController<ConvertVideoActivity> controller = TestMedia.open(TestMedia.clip(folder.getRoot(), "clip.mp4"));
-        TestMedia.prepare(3000);
-        ConvertVideoActivity.seekBar.setLeftProgress(1000);
+        TestMedia.prepare(controller.get(), 3000);
+        controller.get().seekBar.setLeftProgress(1000);
         VideoSession session = controller.get().videoSession;
 
         controller.recreate();

@@ -116,11 +116,11 @@ public class TestMedia {
     }
 
     /** The preview player finishes preparing a clip of this many milliseconds. */
-    static void prepare(int millis) throws Exception {
+    static void prepare(ConvertVideoActivity activity, int millis) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(millis, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource("clip");
         player.prepare();
-        shadowOf(ConvertVideoActivity.videoView).getOnPreparedListener().onPrepared(player);
+        shadowOf(activity.videoView).getOnPreparedListener().onPrepared(player);
     }
 }
