@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -152,7 +154,7 @@ public class ConvertVideoActivity extends BaseActivity {
         if (managedQuery.moveToFirst()) {
             Uri withAppendedPath = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, CursorHelper.getUri(managedQuery));
             String string = managedQuery.getString(managedQuery.getColumnIndex("_data"));
-            Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), managedQuery.getLong(managedQuery.getColumnIndexOrThrow("_id")), 1, null);
+            Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), managedQuery.getLong(managedQuery.getColumnIndexOrThrow("_id")), MediaStore.Video.Thumbnails.MINI_KIND, null);
             this.thumbnailView.setImageBitmap(thumbnail);
         }
     }
@@ -250,10 +252,10 @@ public class ConvertVideoActivity extends BaseActivity {
     }
 
     public void showResultDialog() {
-        final Dialog dialog = new Dialog(this, 16973840);
-        dialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView((int) R.layout.dialog_ok);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         ((Button) dialog.findViewById(R.id.delete_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,9 +291,9 @@ public class ConvertVideoActivity extends BaseActivity {
                 seekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
                     @Override
                     public void onRangeChanged(int leftThumb, int rightThumb) {
-                        // When the selected thumb is 1, the preview jumps to the left progress so
+                        // With the left thumb selected, the preview jumps to the left progress so
                         // the frame follows the drag.
-                        if (seekBar.getSelectedThumb() == 1) {
+                        if (seekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                             videoView.seekTo(seekBar.getLeftProgress());
                         }
                         leftPointer.setText(formatTime(leftThumb, true));
@@ -355,12 +357,12 @@ public class ConvertVideoActivity extends BaseActivity {
 
     public void openMyVideos() {
         Intent intent = new Intent(this, MyVideoActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The result path travels under "song". outputPath is set only once ConvertTask has
         // started.
         intent.putExtra("song", this.outputPath);
         intent.putExtra("state", "1");
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -466,11 +468,11 @@ public class ConvertVideoActivity extends BaseActivity {
             // The check uses the launch path's extension, so converting to the same format is
             // refused.
             if (getIntent().getExtras().getString("song").endsWith(this.outputFormat)) {
-                Toast.makeText(this.context, "Video format already in " + this.outputFormat, 0).show();
+                Toast.makeText(this.context, "Video format already in " + this.outputFormat, Toast.LENGTH_SHORT).show();
             } else if (this.duration > 0) {
                 new ConvertTask().execute(new Void[0]);
             } else {
-                Toast.makeText(this.context, "Select Duration Wrong..", 0).show();
+                Toast.makeText(this.context, "Select Duration Wrong..", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -510,7 +512,7 @@ public class ConvertVideoActivity extends BaseActivity {
             if (new File(outputPath).exists()) {
                 showResultDialog();
             } else {
-                Toast.makeText(context, "Something Wrong try again !.", 0).show();
+                Toast.makeText(context, "Something Wrong try again !.", Toast.LENGTH_SHORT).show();
             }
         }
 
