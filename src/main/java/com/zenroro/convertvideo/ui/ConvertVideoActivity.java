@@ -45,7 +45,6 @@ import com.BaseActivity;
 import com.CursorHelper;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 public class ConvertVideoActivity extends BaseActivity {
@@ -300,15 +299,11 @@ public class ConvertVideoActivity extends BaseActivity {
                         rightPointer.setText(formatTime(rightThumb, true));
                         videoSession.setStartTime(leftThumb);
                         videoSession.setEndTime(rightThumb);
-                        TextView textView = totalDurationView;
-                        StringBuilder sb = new StringBuilder();
                         // For example, thumbs at 5000 and 20000 give 15000 ms and "00:15".
                         // startTime and duration here are in milliseconds; ConvertTask later
                         // replaces them with seconds.
                         int i = rightThumb - leftThumb;
-                        sb.append("");
-                        sb.append(formatTime(i, true));
-                        textView.setText(sb.toString());
+                        totalDurationView.setText(formatTime(i, true));
                         startTime = leftThumb;
                         duration = i;
                     }
@@ -455,16 +450,8 @@ public class ConvertVideoActivity extends BaseActivity {
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
             }
-            PrintStream printStream = System.out;
-            StringBuilder sb = new StringBuilder();
-            sb.append("DD-");
-            sb.append(getIntent().getExtras().getString("song"));
-            printStream.println(sb.toString());
-            PrintStream printStream2 = System.out;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("DD-");
-            sb2.append(this.outputFormat);
-            printStream2.println(sb2.toString());
+            System.out.println("DD-" + getIntent().getExtras().getString("song"));
+            System.out.println("DD-" + this.outputFormat);
             // The check uses the launch path's extension, so converting to the same format is
             // refused.
             if (getIntent().getExtras().getString("song").endsWith(this.outputFormat)) {
@@ -548,16 +535,8 @@ public class ConvertVideoActivity extends BaseActivity {
             // these values.
             startTime = videoSession.getStartTime() / 1000;
             duration = videoSession.getDuration() / 1000;
-            PrintStream printStream = System.out;
-            StringBuilder sb = new StringBuilder();
-            sb.append("DD-");
-            sb.append(startTime);
-            printStream.println(sb.toString());
-            PrintStream printStream2 = System.out;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Dd-");
-            sb2.append(duration);
-            printStream2.println(sb2.toString());
+            System.out.println("DD-" + startTime);
+            System.out.println("Dd-" + duration);
             dialog = new ProgressDialog(ConvertVideoActivity.this);
             dialog.setMessage("Convert Video");
             dialog.setIndeterminate(true);
