@@ -34,15 +34,15 @@ public class ChooseVideoActivity extends BaseActivity {
      */
     public static String formatFileSize(long bytes, boolean si) {
         int unit = si ? 1000 : 1024;
-        if (bytes < ((long) unit)) {
+        if (bytes < unit) {
             return bytes + " B";
         }
-        int log = (int) (Math.log((double) bytes) / Math.log((double) unit));
+        int log = (int) (Math.log(bytes) / Math.log(unit));
         StringBuilder sb = new StringBuilder();
         sb.append((si ? "kMGTPE" : "KMGTPE").charAt(log - 1));
         sb.append(si ? "" : "i");
         // String.format uses the default locale, so the decimal separator may be a comma.
-        return String.format("%.1f %sB", new Object[]{Double.valueOf((double) (((double) bytes) / Math.pow((double) unit, (double) log))), sb.toString()});
+        return String.format("%.1f %sB", bytes / Math.pow(unit, log), sb.toString());
     }
 
     public NativeBannerAd nativeBannerAd;
@@ -114,7 +114,7 @@ public class ChooseVideoActivity extends BaseActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_choosevideo);
+        setContentView(R.layout.activity_choosevideo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0.0f);
         this.videoListView = (ListView) findViewById(R.id.listview);

@@ -253,7 +253,7 @@ public class ConvertVideoActivity extends BaseActivity {
     public void showResultDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView((int) R.layout.dialog_ok);
+        dialog.setContentView(R.layout.dialog_ok);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         ((Button) dialog.findViewById(R.id.delete_ok)).setOnClickListener(new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class ConvertVideoActivity extends BaseActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_convertvideo);
+        setContentView(R.layout.activity_convertvideo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         isPlaying = Boolean.FALSE;
         context = this;
