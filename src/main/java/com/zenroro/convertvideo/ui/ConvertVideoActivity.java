@@ -478,11 +478,11 @@ public class ConvertVideoActivity extends BaseActivity {
 
     public class ConvertTask extends AsyncTask<Void, Integer, Boolean> {
         public ProgressDialog dialog;
-        public String s;
+        public String inputPath;
 
         @Override
         public Boolean doInBackground(Void... params) {
-            VideoRepository.convertVideo(ConvertVideoActivity.this, startTime, duration, s, outputPath, withMusic, new VideoRepository.ProgressListener() {
+            VideoRepository.convertVideo(ConvertVideoActivity.this, startTime, duration, inputPath, outputPath, withMusic, new VideoRepository.ProgressListener() {
                 @Override
                 public void onProgress(int i) {
                     System.out.println("DD->>" + i);
@@ -520,16 +520,16 @@ public class ConvertVideoActivity extends BaseActivity {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            s = videoSession.getPath();
-            String str = "Vid";
+            inputPath = videoSession.getPath();
+            String name = "Vid";
             try {
                 // Known extensions are removed from the file name. If that throws, "Vid" is used.
-                str = new File(s).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
+                name = new File(inputPath).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             } catch (Exception ignored) {
             }
             // For example, ".../Convert_clip_<millis>.mkv". The millisecond stamp keeps repeated
             // conversions of one clip apart.
-            outputPath = file.getAbsolutePath() + "/Convert_" + str + "_" + System.currentTimeMillis() + outputFormat;
+            outputPath = file.getAbsolutePath() + "/Convert_" + name + "_" + System.currentTimeMillis() + outputFormat;
             // Milliseconds become seconds with truncating integer division, so 15900 gives 15.
             // AsyncTask runs onPreExecute before doInBackground, so the background step reads
             // these values.
